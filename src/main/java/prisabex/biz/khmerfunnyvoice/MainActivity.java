@@ -507,7 +507,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 															// early (no connectivity, or error set), later ticks
 															// see -1 and do not retry.
 															songplayid = -1;
-															PlaySound(index);
+															PlaySound(_index);
 														} else {
 															if (pref_shuffle == true) {
 																// Moves to the next position and wraps; in a 5-item
@@ -563,31 +563,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 							}
 						});
 
-				mediaPlayer
-						.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-							@Override
-							public boolean onError(MediaPlayer mp, int what,
-									int extra) {
-								// Returning false marks the error as unhandled, which would call
-								// an OnCompletionListener; none is set.
-								error = true;
-								seekbartime.setEnabled(false);
-								if (mediaPlayer != null) {
-									if (mediaPlayer.isPlaying())
-										mediaPlayer.stop();
-									mediaPlayer = null;
-								}
-								if (timer != null) {
-									timer.cancel();
-									timer = null;
-								}
-								progloading.dismiss();
-								Toast.makeText(getApplicationContext(),
-										"Problem on loading the voice!",
-										Toast.LENGTH_SHORT).show();
-								return false;
-							}
-						});
+				mediaPlayer.setOnErrorListener(new VoiceErrorListener(MainActivity.this));
 			}
 		}
 	}

@@ -4,8 +4,8 @@ import android.media.MediaPlayer;
 import android.widget.Toast;
 
 /**
- * Same steps as the error listener in PlaySound. It sets error so PlaySound refuses until onClick
- * clears it, disables seeking, drops the player and timer, and closes the loading dialog.
+ * The error listener that PlaySound gives each player. It sets error so PlaySound refuses until
+ * onClick clears it, disables seeking, drops the player and timer, and closes the loading dialog.
  */
 class VoiceErrorListener implements MediaPlayer.OnErrorListener {
 	

@@ -1,0 +1,209 @@
+package prisabex.biz.khmerfunnyvoice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ProgressDialog;
+import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import voicehost.VoiceHost;
+
+/** Play, stop, seek, repeat, shuffle and load errors, with three funny clips of 3 s each. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private VoiceHost host;
+	private ActivityController<MainActivity> app;
+	private MainActivity activity;
+
+	@Before
+	public void start() throws Exception {
+		Path data = folder.newFile("voices.tsv").toPath();
+		Files.write(data, "1\tFunny\tF1\tA\n2\tFunny\tF2\tA\n3\tFunny\tF3\tA\n4\tRadio\tR4\tA\n"
+				.getBytes(StandardCharsets.UTF_8));
+		for (int id = 1; id <= 4; id++)
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(address(id)),
+					new ShadowMediaPlayer.MediaInfo(3000, 0));
+		host = new VoiceHost(data);
+		host.useAsProxy();
+		AppHost.network(true);
+		app = AppHost.start();
+		activity = app.get();
+	}
+
+	@After
+	public void stop() {
+		app.destroy();
+		host.stop();
+	}
+
+	private static String address(int id) {
+		return new clsItem(id, "", "", "", false, 0, 0).getAddress();
+	}
+
+	private View row(int position) {
+		ListView list = activity.findViewById(activity.TabSelectedIndex == 0 ? R.id.listfunny : R.id.listradio);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private void tap(int position) {
+		row(position).findViewById(R.id.imgplay).performClick();
+	}
+
+	private static int drawable(View image) {
+		return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
+	}
+
+	private static int icon(View row) {
+		return drawable(row.findViewById(R.id.imgplay));
+	}
+
+	private String label(int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private String playing() {
+		return shadowOf(activity.mediaPlayer).getDataSource().toString();
+	}
+
+	/** Lets the clip play to its end; the next timer tick then acts on it. */
+	private void playToEnd(MediaPlayer clip) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		AppHost.idleUntil(() -> activity.mediaPlayer != clip && activity.mediaPlayer != null
+				&& activity.mediaPlayer.isPlaying() || !activity.seekbartime.isEnabled()
+				|| label(R.id.lblposition).equals("00:03"));
+	}
+
+	@Test
+	public void playShowsProgressThenStopEndsIt() {
+		tap(1);
+		assertEquals("Voice Loading ...",
+				shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		AppHost.idleUntil(() -> activity.mediaPlayer.isPlaying());
+		assertEquals(DataSource.toDataSource(address(2)).toString(), playing());
+		assertEquals("00:03", label(R.id.lblduration));
+		SeekBar seek = activity.findViewById(R.id.SeekBar1);
+		assertTrue(seek.isEnabled());
+		assertEquals(3, seek.getMax());
+		assertEquals(R.drawable.ic_action_stop, icon(row(1)));
+		assertTrue(((ColorDrawable) row(1).getBackground()).getColor() != 0);
+		assertEquals(R.drawable.ic_action_play, icon(row(0)));
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		AppHost.idleUntil(() -> label(R.id.lblposition).equals("00:01"));
+
+		View playing = row(1);
+		playing.findViewById(R.id.imgplay).performClick();
+		assertNull(activity.mediaPlayer);
+		assertFalse(seek.isEnabled());
+		assertEquals(R.drawable.ic_action_play, icon(playing));
+	}
+
+	@Test
+	public void draggingTheSeekBarSeeks() {
+		tap(0);
+		AppHost.idleUntil(() -> activity.mediaPlayer.isPlaying());
+		SeekBar seek = activity.findViewById(R.id.SeekBar1);
+		SeekBar.OnSeekBarChangeListener drag = shadowOf(seek).getOnSeekBarChangeListener();
+		drag.onStartTrackingTouch(seek);
+		seek.setProgress(2);
+		drag.onStopTrackingTouch(seek);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2000, activity.mediaPlayer.getCurrentPosition());
+	}
+
+	@Test
+	public void repeatIsSavedAndReplaysTheClip() {
+		activity.findViewById(R.id.btnrepeat).performClick();
+		assertEquals(R.drawable.ic_action_repeat, drawable(activity.findViewById(R.id.btnrepeat)));
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(Preferences.PREF_REPEAT, false));
+		ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).create();
+		assertEquals(R.drawable.ic_action_repeat, drawable(again.get().findViewById(R.id.btnrepeat)));
+		again.destroy();
+
+		tap(1);
+		AppHost.idleUntil(() -> activity.mediaPlayer.isPlaying());
+		playToEnd(activity.mediaPlayer);
+		assertEquals(DataSource.toDataSource(address(2)).toString(), playing());
+		assertTrue(activity.mediaPlayer.isPlaying());
+	}
+
+	@Test
+	public void shuffleMovesToTheNextRowAndWraps() {
+		tap(1);
+		AppHost.idleUntil(() -> activity.mediaPlayer.isPlaying());
+		playToEnd(activity.mediaPlayer);
+		assertEquals(DataSource.toDataSource(address(3)).toString(), playing());
+		playToEnd(activity.mediaPlayer);
+		assertEquals(DataSource.toDataSource(address(1)).toString(), playing());
+
+		activity.findViewById(R.id.btnplayall).performClick();
+		assertEquals(R.drawable.ic_action_shuffleno, drawable(activity.findViewById(R.id.btnplayall)));
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(Preferences.PREF_SHUFFLE, true));
+		playToEnd(activity.mediaPlayer);
+		assertEquals(R.drawable.ic_action_play, icon(row(0)));
+		assertEquals("00:03", label(R.id.lblposition));
+		assertFalse(activity.mediaPlayer.isPlaying());
+	}
+
+	@Test
+	public void switchingTabsStopsPlayback() {
+		tap(0);
+		AppHost.idleUntil(() -> activity.mediaPlayer.isPlaying());
+		activity.getActionBar().selectTab(activity.getActionBar().getTabAt(1));
+		assertNull(activity.mediaPlayer);
+		assertEquals("00:00", label(R.id.lblposition));
+		assertEquals("00:00", label(R.id.lblduration));
+		assertEquals(0, ((SeekBar) activity.findViewById(R.id.SeekBar1)).getProgress());
+		assertTrue(label(R.id.lbltitle).startsWith("\u179f"));
+	}
+
+	@Test
+	public void aClipThatFailsToLoadCanBeTriedAgain() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(address(1)),
+				new ShadowMediaPlayer.MediaInfo(3000, -1));
+		tap(0);
+		shadowOf(activity.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		assertEquals("Problem on loading the voice!", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.findViewById(R.id.SeekBar1).isEnabled());
+		assertNull(activity.mediaPlayer);
+
+		tap(1);
+		AppHost.idleUntil(() -> activity.mediaPlayer.isPlaying());
+		assertEquals(DataSource.toDataSource(address(2)).toString(), playing());
+	}
+}
