@@ -32,6 +32,8 @@ class VoiceErrorListener implements MediaPlayer.OnErrorListener {
 		Toast.makeText(this.activity.getApplicationContext(),
 				"Problem on loading the voice!",
 				Toast.LENGTH_SHORT).show();
+		// Returning false marks the error as unhandled, which would call
+		// an OnCompletionListener; none is set.
 		return false;
 	}
 }

@@ -2,12 +2,13 @@ package prisabex.biz.khmerfunnyvoice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -76,7 +77,7 @@ public class PlaybackTest {
 	}
 
 	private View row(int position) {
-		ListView list = activity.findViewById(activity.TabSelectedIndex == 0 ? R.id.listfunny : R.id.listradio);
+		ListView list = activity.findViewById(R.id.listfunny);
 		return list.getAdapter().getView(position, null, list);
 	}
 
@@ -100,11 +101,11 @@ public class PlaybackTest {
 		return shadowOf(activity.mediaPlayer).getDataSource().toString();
 	}
 
-	/** Lets the clip play to its end; the next timer tick then acts on it. */
-	private void playToEnd(MediaPlayer clip) {
+	/** Lets the clip play to its end and waits for the timer tick that acts on it. */
+	private void playToEnd() {
+		MediaPlayer clip = activity.mediaPlayer;
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-		AppHost.idleUntil(() -> activity.mediaPlayer != clip && activity.mediaPlayer != null
-				&& activity.mediaPlayer.isPlaying() || !activity.seekbartime.isEnabled()
+		AppHost.idleUntil(() -> activity.mediaPlayer != clip && activity.mediaPlayer.isPlaying()
 				|| label(R.id.lblposition).equals("00:03"));
 	}
 
@@ -120,7 +121,7 @@ public class PlaybackTest {
 		assertTrue(seek.isEnabled());
 		assertEquals(3, seek.getMax());
 		assertEquals(R.drawable.ic_action_stop, icon(row(1)));
-		assertTrue(((ColorDrawable) row(1).getBackground()).getColor() != 0);
+		assertNotEquals(Color.TRANSPARENT, ((ColorDrawable) row(1).getBackground()).getColor());
 		assertEquals(R.drawable.ic_action_play, icon(row(0)));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
@@ -157,7 +158,7 @@ public class PlaybackTest {
 
 		tap(1);
 		AppHost.idleUntil(() -> activity.mediaPlayer.isPlaying());
-		playToEnd(activity.mediaPlayer);
+		playToEnd();
 		assertEquals(DataSource.toDataSource(address(2)).toString(), playing());
 		assertTrue(activity.mediaPlayer.isPlaying());
 	}
@@ -166,15 +167,15 @@ public class PlaybackTest {
 	public void shuffleMovesToTheNextRowAndWraps() {
 		tap(1);
 		AppHost.idleUntil(() -> activity.mediaPlayer.isPlaying());
-		playToEnd(activity.mediaPlayer);
+		playToEnd();
 		assertEquals(DataSource.toDataSource(address(3)).toString(), playing());
-		playToEnd(activity.mediaPlayer);
+		playToEnd();
 		assertEquals(DataSource.toDataSource(address(1)).toString(), playing());
 
 		activity.findViewById(R.id.btnplayall).performClick();
 		assertEquals(R.drawable.ic_action_shuffleno, drawable(activity.findViewById(R.id.btnplayall)));
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(Preferences.PREF_SHUFFLE, true));
-		playToEnd(activity.mediaPlayer);
+		playToEnd();
 		assertEquals(R.drawable.ic_action_play, icon(row(0)));
 		assertEquals("00:03", label(R.id.lblposition));
 		assertFalse(activity.mediaPlayer.isPlaying());
