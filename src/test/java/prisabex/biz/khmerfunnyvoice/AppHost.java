@@ -8,6 +8,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -17,6 +21,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import voicehost.VoiceHost;
+
 /**
  * The host's part, for the launcher and the tests: the device's networks, the start of
  * MainActivity, and waiting on the main looper for work that real threads hand back to it.
@@ -24,6 +30,19 @@ import org.robolectric.util.ReflectionHelpers;
 final class AppHost {
 
 	private AppHost() {
+	}
+
+	/** Writes the voice host's data file, one item a line. */
+	static void write(Path data, String... items) throws IOException {
+		Files.write(data, (String.join("\n", items) + "\n").getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Starts the voice host stand-in on this data file, reached through a connected WIFI network. */
+	static VoiceHost serve(Path data) throws IOException {
+		VoiceHost host = new VoiceHost(data);
+		host.useAsProxy();
+		network(true);
+		return host;
 	}
 
 	/** Reports a WIFI network, connected or not, and a disconnected MOBILE one. */

@@ -27,9 +27,7 @@ public class Launcher {
 
 	@Test
 	public void start() throws Exception {
-		VoiceHost host = new VoiceHost(Paths.get("stubs/host/voices.tsv"));
-		host.useAsProxy();
-		AppHost.network(true);
+		VoiceHost host = AppHost.serve(Paths.get("stubs/host/voices.tsv"));
 		MainActivity activity = AppHost.start().get();
 		View screen = activity.getWindow().getDecorView();
 		Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(),

@@ -14,9 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,12 +44,9 @@ public class MainActivityTest {
 
 	@Before
 	public void start() throws Exception {
-		File data = folder.newFile("voices.tsv");
-		Files.write(data.toPath(), ("1\tFunny\t" + FUNNY + " 1\tA\n2\tRadio\t" + RADIO + " 1\tA\n")
-				.getBytes(StandardCharsets.UTF_8));
-		host = new VoiceHost(data.toPath());
-		host.useAsProxy();
-		AppHost.network(true);
+		Path data = folder.newFile("voices.tsv").toPath();
+		AppHost.write(data, "1\tFunny\t" + FUNNY + " 1\tA", "2\tRadio\t" + RADIO + " 1\tA");
+		host = AppHost.serve(data);
 		app = AppHost.start();
 		activity = app.get();
 	}

@@ -19,8 +19,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 
@@ -54,14 +52,11 @@ public class PlaybackTest {
 	@Before
 	public void start() throws Exception {
 		Path data = folder.newFile("voices.tsv").toPath();
-		Files.write(data, "1\tFunny\tF1\tA\n2\tFunny\tF2\tA\n3\tFunny\tF3\tA\n4\tRadio\tR4\tA\n"
-				.getBytes(StandardCharsets.UTF_8));
+		AppHost.write(data, "1\tFunny\tF1\tA", "2\tFunny\tF2\tA", "3\tFunny\tF3\tA", "4\tRadio\tR4\tA");
 		for (int id = 1; id <= 4; id++)
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(address(id)),
 					new ShadowMediaPlayer.MediaInfo(3000, 0));
-		host = new VoiceHost(data);
-		host.useAsProxy();
-		AppHost.network(true);
+		host = AppHost.serve(data);
 		app = AppHost.start();
 		activity = app.get();
 	}

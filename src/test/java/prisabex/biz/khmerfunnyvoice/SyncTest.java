@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -43,10 +42,8 @@ public class SyncTest {
 	@Before
 	public void serve() throws Exception {
 		data = folder.newFile("voices.tsv").toPath();
-		write("1\tFunny\t" + AMP_TITLE + "\tA", "2\tRadio\tR2\tA", "3\tFunny\tF3\tA", "4\tRadio\tR4\tA");
-		host = new VoiceHost(data);
-		host.useAsProxy();
-		AppHost.network(true);
+		AppHost.write(data, "1\tFunny\t" + AMP_TITLE + "\tA", "2\tRadio\tR2\tA", "3\tFunny\tF3\tA", "4\tRadio\tR4\tA");
+		host = AppHost.serve(data);
 	}
 
 	@After
@@ -54,10 +51,6 @@ public class SyncTest {
 		if (app != null)
 			app.destroy();
 		host.stop();
-	}
-
-	private void write(String... lines) throws Exception {
-		Files.write(data, (String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static List<String> titles(List<clsItem> items) {
@@ -82,7 +75,7 @@ public class SyncTest {
 		assertEquals(Arrays.asList("R2", "R4"), titles(activity.arrlistsradio));
 
 		// Id 3 renamed: with maxid 4 the host doesn't send it again.
-		write("1\tFunny\t" + AMP_TITLE + "\tA", "2\tRadio\tR2\tI", "3\tFunny\tF3 renamed\tA",
+		AppHost.write(data, "1\tFunny\t" + AMP_TITLE + "\tA", "2\tRadio\tR2\tI", "3\tFunny\tF3 renamed\tA",
 				"4\tRadio\tR4\tA", "5\tFunny\tF5\tA");
 		refresh();
 		assertEquals("Successful!", ShadowToast.getTextOfLatestToast());
@@ -106,7 +99,7 @@ public class SyncTest {
 		assertEquals("Fail connection to server, please try again!", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList(AMP_TITLE, "F3"), titles(activity.arrlistsfunny));
 
-		write("5\tFunny\tF5\tA", "6\tFunny\t\tA", "7\tFunny\tF7\tA");
+		AppHost.write(data, "5\tFunny\tF5\tA", "6\tFunny\t\tA", "7\tFunny\tF7\tA");
 		refresh();
 		String message = ShadowToast.getTextOfLatestToast();
 		assertNotEquals("Successful!", message);
