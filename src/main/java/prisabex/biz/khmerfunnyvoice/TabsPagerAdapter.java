@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * The two pages in tab order: the funny page holds listfunny, the radio page listradio. MainActivity
- * finds and binds both lists itself.
+ * The two pages in tab order: the funny page holds listfunny, the radio page listradio.
+ * MainActivity finds and binds both lists itself.
  */
 public class TabsPagerAdapter extends FragmentPagerAdapter {
 

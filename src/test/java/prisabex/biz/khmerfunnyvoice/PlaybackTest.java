@@ -54,7 +54,7 @@ public class PlaybackTest {
 		Path data = folder.newFile("voices.tsv").toPath();
 		AppHost.write(data, "1\tFunny\tF1\tA", "2\tFunny\tF2\tA", "3\tFunny\tF3\tA", "4\tRadio\tR4\tA");
 		for (int id = 1; id <= 4; id++)
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(address(id)),
+			ShadowMediaPlayer.addMediaInfo(clip(id),
 					new ShadowMediaPlayer.MediaInfo(3000, 0));
 		host = AppHost.serve(data);
 		app = AppHost.start();
@@ -67,8 +67,8 @@ public class PlaybackTest {
 		host.stop();
 	}
 
-	private static String address(int id) {
-		return new clsItem(id, "", "", "", false, 0, 0).getAddress();
+	private static DataSource clip(int id) {
+		return DataSource.toDataSource(new clsItem(id, "", "", "", false, 0, 0).getAddress());
 	}
 
 	private View row(int position) {
@@ -92,8 +92,8 @@ public class PlaybackTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private String playing() {
-		return shadowOf(activity.mediaPlayer).getDataSource().toString();
+	private DataSource playing() {
+		return shadowOf(activity.mediaPlayer).getDataSource();
 	}
 
 	/** Lets the clip play to its end and waits for the timer tick that acts on it. */
@@ -110,7 +110,7 @@ public class PlaybackTest {
 		assertEquals("Voice Loading ...",
 				shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		AppHost.idleUntil(() -> activity.mediaPlayer.isPlaying());
-		assertEquals(DataSource.toDataSource(address(2)).toString(), playing());
+		assertEquals(clip(2), playing());
 		assertEquals("00:03", label(R.id.lblduration));
 		SeekBar seek = activity.findViewById(R.id.SeekBar1);
 		assertTrue(seek.isEnabled());
@@ -138,23 +138,24 @@ public class PlaybackTest {
 		drag.onStartTrackingTouch(seek);
 		seek.setProgress(2);
 		drag.onStopTrackingTouch(seek);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(2000, activity.mediaPlayer.getCurrentPosition());
+		assertEquals(2000, shadowOf(activity.mediaPlayer).getPendingSeek());
 	}
 
 	@Test
 	public void repeatIsSavedAndReplaysTheClip() {
 		activity.findViewById(R.id.btnrepeat).performClick();
 		assertEquals(R.drawable.ic_action_repeat, drawable(activity.findViewById(R.id.btnrepeat)));
-		assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(Preferences.PREF_REPEAT, false));
-		ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).create();
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(activity)
+				.getBoolean(Preferences.PREF_REPEAT, false));
+		ActivityController<MainActivity> again =
+				Robolectric.buildActivity(MainActivity.class).create();
 		assertEquals(R.drawable.ic_action_repeat, drawable(again.get().findViewById(R.id.btnrepeat)));
 		again.destroy();
 
 		tap(1);
 		AppHost.idleUntil(() -> activity.mediaPlayer.isPlaying());
 		playToEnd();
-		assertEquals(DataSource.toDataSource(address(2)).toString(), playing());
+		assertEquals(clip(2), playing());
 		assertTrue(activity.mediaPlayer.isPlaying());
 	}
 
@@ -163,13 +164,14 @@ public class PlaybackTest {
 		tap(1);
 		AppHost.idleUntil(() -> activity.mediaPlayer.isPlaying());
 		playToEnd();
-		assertEquals(DataSource.toDataSource(address(3)).toString(), playing());
+		assertEquals(clip(3), playing());
 		playToEnd();
-		assertEquals(DataSource.toDataSource(address(1)).toString(), playing());
+		assertEquals(clip(1), playing());
 
 		activity.findViewById(R.id.btnplayall).performClick();
 		assertEquals(R.drawable.ic_action_shuffleno, drawable(activity.findViewById(R.id.btnplayall)));
-		assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(Preferences.PREF_SHUFFLE, true));
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(activity)
+				.getBoolean(Preferences.PREF_SHUFFLE, true));
 		playToEnd();
 		assertEquals(R.drawable.ic_action_play, icon(row(0)));
 		assertEquals("00:03", label(R.id.lblposition));
@@ -190,7 +192,7 @@ public class PlaybackTest {
 
 	@Test
 	public void aClipThatFailsToLoadCanBeTriedAgain() {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(address(1)),
+		ShadowMediaPlayer.addMediaInfo(clip(1),
 				new ShadowMediaPlayer.MediaInfo(3000, -1));
 		tap(0);
 		shadowOf(activity.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
@@ -200,6 +202,6 @@ public class PlaybackTest {
 
 		tap(1);
 		AppHost.idleUntil(() -> activity.mediaPlayer.isPlaying());
-		assertEquals(DataSource.toDataSource(address(2)).toString(), playing());
+		assertEquals(clip(2), playing());
 	}
 }

@@ -42,7 +42,8 @@ public class SyncTest {
 	@Before
 	public void serve() throws Exception {
 		data = folder.newFile("voices.tsv").toPath();
-		AppHost.write(data, "1\tFunny\t" + AMP_TITLE + "\tA", "2\tRadio\tR2\tA", "3\tFunny\tF3\tA", "4\tRadio\tR4\tA");
+		AppHost.write(data, "1\tFunny\t" + AMP_TITLE + "\tA", "2\tRadio\tR2\tA", "3\tFunny\tF3\tA",
+				"4\tRadio\tR4\tA");
 		host = AppHost.serve(data);
 	}
 
@@ -75,8 +76,8 @@ public class SyncTest {
 		assertEquals(Arrays.asList("R2", "R4"), titles(activity.arrlistsradio));
 
 		// Id 3 renamed: with maxid 4 the host doesn't send it again.
-		AppHost.write(data, "1\tFunny\t" + AMP_TITLE + "\tA", "2\tRadio\tR2\tI", "3\tFunny\tF3 renamed\tA",
-				"4\tRadio\tR4\tA", "5\tFunny\tF5\tA");
+		AppHost.write(data, "1\tFunny\t" + AMP_TITLE + "\tA", "2\tRadio\tR2\tI",
+				"3\tFunny\tF3 renamed\tA", "4\tRadio\tR4\tA", "5\tFunny\tF5\tA");
 		refresh();
 		assertEquals("Successful!", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList(AMP_TITLE, "F3", "F5"), titles(activity.arrlistsfunny));
