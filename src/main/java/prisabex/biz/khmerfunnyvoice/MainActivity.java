@@ -280,7 +280,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 		if (mediaPlayer != null) {
 			if (mediaPlayer.isPlaying())
-				mediaPlayer.release();
+				mediaPlayer.stop();
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 		super.onDestroy();
@@ -303,6 +304,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					if (mediaPlayer != null) {
 						if (mediaPlayer.isPlaying())
 							mediaPlayer.stop();
+						mediaPlayer.release();
 						mediaPlayer = null;
 						if (timer != null)
 							timer.cancel();
@@ -321,6 +323,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					if (mediaPlayer != null) {
 						if (mediaPlayer.isPlaying())
 							mediaPlayer.stop();
+						mediaPlayer.release();
 						mediaPlayer = null;
 						if (timer != null)
 							timer.cancel();
@@ -336,8 +339,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	/**
 	 * Starts streaming the item at this position in the current tab's list. Needs connectivity and
-	 * error false, otherwise nothing changes. Any previous player and timer are dropped first, so
-	 * only one tick loop runs.
+	 * error false, otherwise nothing changes. Any previous player is released and it and the timer
+	 * are dropped first, so only one tick loop runs.
 	 */
 	final void PlaySound(final int index) {
 		clsItem song;
@@ -392,6 +395,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				if (mediaPlayer != null) {
 					if (mediaPlayer.isPlaying())
 						mediaPlayer.stop();
+					mediaPlayer.release();
 					mediaPlayer = null;
 				}
 				if (timer != null) {
@@ -411,6 +415,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						listradio.smoothScrollToPosition(songplayid);
 
 					mediaPlayer.setDataSource(song.getAddress());
+					// The listeners are attached after this call. Callbacks for a player created on
+					// the main thread arrive through its looper, so they cannot run before this method
+					// returns. A player whose source could not be set is not prepared.
+					mediaPlayer.prepareAsync();
 
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
@@ -421,11 +429,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				// The listeners are attached after this call. Callbacks for a player created on
-				// the main thread arrive through its looper, so they cannot run before this method
-				// returns.
-				mediaPlayer.prepareAsync();
-
 				progloading = new ProgressDialog(MainActivity.this);
 				progloading.setCancelable(true);
 				progloading.setMessage("Voice Loading ...");
@@ -478,6 +481,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 													lblposition.post(new Runnable() {
 														@Override
 														public void run() {
+															if (mediaPlayer == null)
+																return;
 															seekbartime.setProgress(mediaPlayer
 																	.getCurrentPosition() / 1000);
 															int second = mediaPlayer
@@ -597,6 +602,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			if (mediaPlayer != null) {
 				if (mediaPlayer.isPlaying())
 					mediaPlayer.stop();
+				mediaPlayer.release();
 				mediaPlayer = null;
 			}
 			if (timer != null) {
@@ -703,6 +709,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private int getMaxID() {
 		DatabaseHelper dbHelper = new DatabaseHelper(this);
 		int mid = dbHelper.getMaxID();
+		dbHelper.close();
 		return mid;
 	}
 
@@ -739,6 +746,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					}
 				} while (c.moveToNext());
 			}
+			c.close();
 
 		} catch (Exception ex) {
 			AlertDialog.Builder b = new AlertDialog.Builder(this);
@@ -889,6 +897,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						dbf.setExpandEntityReferences(false);
 						db = dbf.newDocumentBuilder();
 						Document doc = db.parse(in);
+						in.close();
 						Element docEle = doc.getDocumentElement();
 
 						NodeList nl = docEle.getElementsByTagName("item");
@@ -941,6 +950,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					} else {
 						result = "Fail connection to server, please try again!";
 					}
+					httpConnection.disconnect();
 
 				} else {
 					result = "No Internet Connection!";

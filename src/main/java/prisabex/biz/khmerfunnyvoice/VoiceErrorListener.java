@@ -5,7 +5,8 @@ import android.widget.Toast;
 
 /**
  * The error listener that PlaySound gives each player. It sets error so PlaySound refuses until
- * onClick clears it, disables seeking, drops the player and timer, and closes the loading dialog.
+ * onClick clears it, disables seeking, releases and drops the player, drops the timer, and closes
+ * the loading dialog.
  */
 class VoiceErrorListener implements MediaPlayer.OnErrorListener {
 	
@@ -22,6 +23,7 @@ class VoiceErrorListener implements MediaPlayer.OnErrorListener {
 		if (this.activity.mediaPlayer != null) {
 			if (this.activity.mediaPlayer.isPlaying())
 				this.activity.mediaPlayer.stop();
+			this.activity.mediaPlayer.release();
 			this.activity.mediaPlayer = null;
 		}
 		if (this.activity.timer != null) {

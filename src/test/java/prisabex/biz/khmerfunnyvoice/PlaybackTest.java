@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.nio.file.Path;
 import java.time.Duration;
 
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -105,7 +107,7 @@ public class PlaybackTest {
 	}
 
 	@Test
-	public void playShowsProgressThenStopEndsIt() {
+	public void playShowsProgressThenStopEndsIt() throws InterruptedException {
 		tap(1);
 		assertEquals("Voice Loading ...",
 				shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
@@ -122,11 +124,26 @@ public class PlaybackTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		AppHost.idleUntil(() -> label(R.id.lblposition).equals("00:01"));
 
+		// Stops between the next tick and the label update that the tick posts.
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		while (main.isIdle())
+			Thread.sleep(10);
+		main.runOneTask();
 		View playing = row(1);
 		playing.findViewById(R.id.imgplay).performClick();
+		main.idle();
 		assertNull(activity.mediaPlayer);
 		assertFalse(seek.isEnabled());
 		assertEquals(R.drawable.ic_action_play, icon(playing));
+	}
+
+	@Test
+	public void stopWhileLoadingKeepsTheClipFromStarting() {
+		tap(1);
+		MediaPlayer loading = activity.mediaPlayer;
+		tap(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(loading).getState());
 	}
 
 	@Test
@@ -163,8 +180,10 @@ public class PlaybackTest {
 	public void shuffleMovesToTheNextRowAndWraps() {
 		tap(1);
 		AppHost.idleUntil(() -> activity.mediaPlayer.isPlaying());
+		MediaPlayer ended = activity.mediaPlayer;
 		playToEnd();
 		assertEquals(clip(3), playing());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(ended).getState());
 		playToEnd();
 		assertEquals(clip(1), playing());
 
@@ -188,6 +207,13 @@ public class PlaybackTest {
 		assertEquals("00:00", label(R.id.lblduration));
 		assertEquals(0, ((SeekBar) activity.findViewById(R.id.SeekBar1)).getProgress());
 		assertTrue(label(R.id.lbltitle).startsWith("\u179f"));
+	}
+
+	@Test
+	public void aClipWhoseAddressIsRefusedIsNotPrepared() {
+		ShadowMediaPlayer.addException(clip(1), new IOException());
+		tap(0);
+		assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(activity.mediaPlayer).getState());
 	}
 
 	@Test
