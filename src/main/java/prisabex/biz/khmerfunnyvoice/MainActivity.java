@@ -140,8 +140,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-		pref_repeat = prefs.getBoolean("PREF_REPEAT", false);
-		pref_shuffle = prefs.getBoolean("PREF_SHUFFLE", true);
+		pref_repeat = prefs.getBoolean(Preferences.PREF_REPEAT, false);
+		pref_shuffle = prefs.getBoolean(Preferences.PREF_SHUFFLE, true);
 
 		seekbartime = (SeekBar) findViewById(R.id.SeekBar1);
 		lblposition = (TextView) findViewById(R.id.lblposition);
@@ -181,7 +181,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					btnrepeat.setImageResource(R.drawable.ic_action_repeat);
 				}
 				SharedPreferences.Editor editor = prefs.edit();
-				editor.putBoolean("PREF_REPEAT", pref_repeat);
+				editor.putBoolean(Preferences.PREF_REPEAT, pref_repeat);
 				editor.commit();
 			}
 		});
@@ -198,7 +198,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				}
 
 				SharedPreferences.Editor editor = prefs.edit();
-				editor.putBoolean("PREF_SHUFFLE", pref_shuffle);
+				editor.putBoolean(Preferences.PREF_SHUFFLE, pref_shuffle);
 				editor.commit();
 			}
 		});
