@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class DatabaseHelper extends SQLiteOpenHelper
 { 
     static final String dbName="db"; 
-    static final String exchangeTbl="tbl_funnyvoice"; 
+    static final String voiceTbl="tbl_funnyvoice"; 
     
     static final String colId="Id"; 
     static final String colCategory="Category";
@@ -25,7 +25,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
     
     @Override public void onCreate(SQLiteDatabase db)
     {
-        db.execSQL("CREATE TABLE "+exchangeTbl+" ("+ 
+        db.execSQL("CREATE TABLE "+voiceTbl+" ("+ 
                    colId+" INTEGER PRIMARY KEY, "+
                    colCategory+" TEXT, "+ 
                    colTitle+" TEXT, "+ 
@@ -37,7 +37,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                                     int newversion)
     {
         // No migration: the table is dropped and rebuilt empty.
-        db.execSQL("DROP TABLE IF EXISTS "+exchangeTbl+"");
+        db.execSQL("DROP TABLE IF EXISTS "+voiceTbl+"");
         onCreate(db);
     }
 
@@ -53,7 +53,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         
         // Id is supplied explicitly, so a duplicate Id breaks the primary key and the row is not
         // inserted.
-        db.insert(exchangeTbl,colId,cv);
+        db.insert(voiceTbl,colId,cv);
         db.close();
     }
 
@@ -66,7 +66,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         cv.put(colStatus,_item.getStatus());
 
         // Returns the number of rows changed, 0 when no row has this Id.
-        return db.update(exchangeTbl,
+        return db.update(voiceTbl,
                          cv,
                          colId+"=?",
                          new String[] {String.valueOf(_item.getID())});
@@ -77,14 +77,14 @@ public class DatabaseHelper extends SQLiteOpenHelper
     public void DeleteItem(String _id)
     {
         SQLiteDatabase db=this.getWritableDatabase();
-        db.delete(exchangeTbl,colId+"=?",new String[] {_id});
+        db.delete(voiceTbl,colId+"=?",new String[] {_id});
         db.close();
     }
 
     public int getItemValidate(int id) {
         SQLiteDatabase db=this.getWritableDatabase();
         // Id is the primary key, so the count is only ever 0 or 1.
-        Cursor cur=db.rawQuery("SELECT "+colId+" FROM "+exchangeTbl+" WHERE "+colId+"="+String.valueOf(id),null);
+        Cursor cur=db.rawQuery("SELECT "+colId+" FROM "+voiceTbl+" WHERE "+colId+"="+String.valueOf(id),null);
         int record = cur.getCount();
         cur.close();
         db.close();
@@ -102,14 +102,14 @@ public class DatabaseHelper extends SQLiteOpenHelper
                         colCategory+","+
                         colTitle+","+
                         colStatus+" "+
-                        "FROM "+exchangeTbl,
+                        "FROM "+voiceTbl,
                         null);
         return cur;
     }
 
     int getMaxID() {
         SQLiteDatabase db=this.getWritableDatabase();
-        Cursor cur=db.rawQuery("SELECT Max("+colId+") FROM "+exchangeTbl,
+        Cursor cur=db.rawQuery("SELECT Max("+colId+") FROM "+voiceTbl,
                         null);
         int maxid=0;
         

@@ -727,22 +727,22 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		try {
 			Cursor c = dbHelper.getAllItems();
 			if (c.moveToFirst()) {
-				int index1 = 0;
-				int index2 = 0;
+				int indexfunny = 0;
+				int indexradio = 0;
 
 				do {
 					if (c.getString(1).equalsIgnoreCase("Funny")) {
 						clsItem _item = new clsItem(c.getInt(0),
 								c.getString(1), c.getString(2), c.getString(3),
-								false, R.drawable.ic_action_play, index1);
+								false, R.drawable.ic_action_play, indexfunny);
 						arrlistsfunny.add(_item);
-						index1++;
+						indexfunny++;
 					} else if (c.getString(1).equalsIgnoreCase("Radio")) {
 						clsItem _item = new clsItem(c.getInt(0),
 								c.getString(1), c.getString(2), c.getString(3),
-								false, R.drawable.ic_action_play, index2);
+								false, R.drawable.ic_action_play, indexradio);
 						arrlistsradio.add(_item);
-						index2++;
+						indexradio++;
 					}
 				} while (c.moveToNext());
 			}
@@ -793,12 +793,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	public class ItemAdaptor extends BaseAdapter {
 		private Activity activity;
 		private ArrayList<clsItem> items;
-		private LayoutInflater inflater1 = null;
+		private LayoutInflater inflater = null;
 
 		public ItemAdaptor(Activity a, ArrayList<clsItem> _items) {
 			activity = a;
 			items = _items;
-			inflater1 = (LayoutInflater) activity
+			inflater = (LayoutInflater) activity
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
@@ -824,7 +824,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			// Rows are recycled, so every field below is set on each call to avoid showing another
 			// row's state.
 			if (convertView == null)
-				vi = inflater1.inflate(R.layout.item, null);
+				vi = inflater.inflate(R.layout.item, null);
 
 			TextView lbltitle = (TextView) vi.findViewById(R.id.lbltitle);
 			ImageView imgplay = (ImageView) vi.findViewById(R.id.imgplay);
