@@ -659,7 +659,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Handle item selection
-		boolean result;
 		switch (item.getItemId()) {
 		case R.id.action_refresh:
 			// set update data button from action bar
@@ -667,18 +666,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			// The initial progressBar is not shown again here; onPostExecute dismisses it either
 			// way.
 			new SyncData().execute();
-			result = true;
-			break;
+			return true;
 		case R.id.action_check_updates:
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse("market://details?id=" + getPackageName()));
 			startActivity(i);
-			result = true;
-			break;
+			return true;
 		default:
-			result = super.onOptionsItemSelected(item);
+			return super.onOptionsItemSelected(item);
 		}
-		return result;
 	}
 
 	/**
