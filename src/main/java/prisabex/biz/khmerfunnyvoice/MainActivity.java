@@ -120,7 +120,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private MenuItem refreshMenuItem;
 	ProgressDialog progressBar;
 
-	private int[] colors = { 805453733, 821947511 };
+	private int[] colors = { 0x30023fa5, 0x30fdec77 };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
